@@ -1,0 +1,339 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screen with two buttons that post sample custom-layout notifications. One uses a single image;
+ * the other uses separate collapsed and expanded images.
+ */
+public class TestNotificationActivity extends AppCompatActivity {
+    /**
+     * Decodes the bundled fallback image. It returns null instead of throwing, so every caller
+     * must handle a missing fallback.
+     */
+    private Bitmap loadDefaultBitmap(Context context) {
+        try {
+            return BitmapFactory.decodeResource(context.getResources(), 2131230978);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Channels exist only from API 26; on older versions the builder's channel id is ignored.
+     * Creating a channel that already exists does not duplicate it, so running this on every
+     * onCreate is fine.
+     */
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                NotificationSetup.prepare();
+                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações de Teste", 4);
+                channel.setDescription("Canal para testar notificações customizadas");
+                channel.setShowBadge(true);
+                channel.enableLights(true);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100L, 200L, 300L, 400L, 500L});
+                NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
+                if (notificationManager != null) {
+                    notificationManager.createNotificationChannel(channel);
+                }
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    /**
+     * Fills a custom layout. A null bitmap, title or text leaves that view as the layout defines
+     * it. Any failure returns null, which makes the caller drop the notification.
+     */
+    private RemoteViews buildRemoteViews(Context context, int layoutResId, Bitmap bitmap, String title, String text) {
+        try {
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutResId);
+            if (bitmap != null) {
+                remoteViews.setImageViewBitmap(2131362438, bitmap);
+            }
+
+            if (title != null) {
+                remoteViews.setTextViewText(2131362623, title);
+            }
+
+            if (text != null) {
+                remoteViews.setTextViewText(2131362622, text);
+            }
+
+            return remoteViews;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void onDailyVerseClick(View view) {
+        this.showDailyVerseNotification();
+        this.showToast("Gerando notificação com 1 imagem...");
+    }
+
+    private void onPsalmClick(View view) {
+        this.showPsalmNotification();
+        this.showToast("Gerando notificação com 2 imagens...");
+    }
+
+    /**
+     * Runs on a worker thread because each Glide get blocks for up to 10 seconds. Any failure ends
+     * silently without posting.
+     */
+    private void showNotificationInBackground(String largeImageUrl, String bigImageUrl, boolean useTwoImages, Context context, Map<String, String> data) {
+        Bitmap largeBitmap;
+        Bitmap bigBitmap;
+        String title;
+        String text;
+        try {
+            Bitmap defaultBitmap = this.loadDefaultBitmap(context);
+            // A null or blank URL skips the download and uses the bundled image.
+            if (largeImageUrl != null && !largeImageUrl.trim().isEmpty()) {
+                RequestOptions requestOptions = new RequestOptions().l0(10000).diskCacheStrategy(DiskCacheStrategy.a).i(2131230978).j(2131230978);
+
+                try {
+                    // Waits at most 10 seconds. A timeout or load error lands in the catch and
+                    // falls back to the bundled image.
+                    largeBitmap = (Bitmap) Glide.u(context).j().load(largeImageUrl).apply(requestOptions).O0().get(10L, TimeUnit.SECONDS);
+                    if (largeBitmap != null) {
+                        largeBitmap.getWidth();
+                        largeBitmap.getHeight();
+                    } else {
+                        largeBitmap = defaultBitmap;
+                    }
+                } catch (Exception e) {
+                    largeBitmap = defaultBitmap;
+                }
+            } else {
+                largeBitmap = defaultBitmap;
+            }
+
+            // With neither a downloaded nor a bundled image there is nothing to show, so nothing
+            // is posted.
+            if (largeBitmap == null) {
+                return;
+            }
+
+            largeBitmap.getWidth();
+            largeBitmap.getHeight();
+            // The second image is fetched only in two-image mode. If its download fails it falls
+            // back to the first image, not the bundled one.
+            if (useTwoImages) {
+                if (bigImageUrl != null && !bigImageUrl.trim().isEmpty()) {
+                    RequestOptions bigRequestOptions = new RequestOptions().l0(10000).diskCacheStrategy(DiskCacheStrategy.a).i(2131230978).j(2131230978);
+
+                    try {
+                        bigBitmap = (Bitmap) Glide.u(context).j().load(bigImageUrl).apply(bigRequestOptions).O0().get(10L, TimeUnit.SECONDS);
+                        if (bigBitmap != null) {
+                            bigBitmap.getWidth();
+                            bigBitmap.getHeight();
+                        } else {
+                            bigBitmap = largeBitmap;
+                        }
+                    } catch (Exception e) {
+                        bigBitmap = largeBitmap;
+                    }
+                } else {
+                    // With no second URL, the bundled image is preferred. The first image is used
+                    // only if the bundled one failed to decode.
+                    bigBitmap = defaultBitmap == null ? largeBitmap : defaultBitmap;
+                }
+
+                StringBuilder sizeText = new StringBuilder();
+                sizeText.append(bigBitmap.getWidth());
+                sizeText.append("x");
+                sizeText.append(bigBitmap.getHeight());
+            } else {
+                bigBitmap = null;
+            }
+
+            // A missing key leaves title or text null, so the layout keeps its own text.
+            title = null;
+            if (data != null && data.get("title") != null) {
+                title = data.get("title");
+            }
+
+            text = null;
+            if (data != null && data.get("text") != null) {
+                text = data.get("text");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        RemoteViews collapseViews;
+        RemoteViews expandViews;
+        try {
+            // Both modes share the collapsed layout; only the expanded layout and its image
+            // differ.
+            if (!useTwoImages) {
+                collapseViews = this.buildRemoteViews(context, 2131558629, largeBitmap, title, text);
+                expandViews = this.buildRemoteViews(context, 2131558627, largeBitmap, title, text);
+            } else {
+                collapseViews = this.buildRemoteViews(context, 2131558629, largeBitmap, title, text);
+                expandViews = this.buildRemoteViews(context, 2131558628, bigBitmap, title, text);
+            }
+
+            // A notification is posted only if both layouts were built.
+            if (collapseViews == null || expandViews == null) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+
+        Intent notificationIntent;
+        try {
+            // Every entry with a non-null key and value becomes a string extra, so the opened
+            // screen gets the same keys (title, text, book, chapter, verse).
+            notificationIntent = new Intent(context, PrivacyPolicyActivity.class);
+            if (data != null) {
+                for (Map.Entry<String, String> entry : data.entrySet()) {
+                    if (entry != null && entry.getKey() != null && entry.getValue() != null) {
+                        notificationIntent.putExtra(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+
+            notificationIntent.addFlags(335544320);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        // If this stays null the notification still posts, just without a tap action.
+        PendingIntent pendingIntent = null;
+
+        try {
+            // The current time, cast to int, gives each pending intent its own request code, so it
+            // does not match one from an earlier notification.
+            pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, 201326592);
+        } catch (Exception e) {
+        }
+
+        try {
+            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).D(2131231283).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).s(collapseViews).r(expandViews).k(true).A(1);
+            if (pendingIntent != null) {
+                notificationBuilder.o(pendingIntent);
+            }
+
+            // The time-based id makes each call post a new notification instead of replacing the
+            // last one. Two calls in the same millisecond would share an id.
+            NotificationManagerCompat.from(context).notify((int) System.currentTimeMillis(), notificationBuilder.b());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The runtime notification permission exists only from API 33. Older versions need no request.
+     */
+    private void requestNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
+            }
+        }
+
+    }
+
+    private void showToast(String message) {
+        if (message != null) {
+            Toast.makeText(this, message, 0).show();
+        }
+
+    }
+
+    private void showDailyVerseNotification() {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Versículo do Dia");
+        data.put("text", "Porque Deus amou o mundo de tal maneira que deu o seu Filho unigênito...");
+        data.put("activity", "MainActivity");
+        data.put("book", "João");
+        data.put("chapter", "3");
+        data.put("verse", "16");
+        this.showCustomImageNotification(this, "https://media.istockphoto.com/id/470722012/pt/foto/christian-mulher-sentada-no-silhueta-de-ora%C3%A7%C3%A3o.jpg?s=612x612&w=0&k=20&c=jSz-GQKlslWxlU9U47TIeMVeR1UjcC3TjlhIFxZdzaw=", (String)null, false, data);
+    }
+
+    private void showPsalmNotification() {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Salmo 23");
+        data.put("text", "O Senhor é o meu pastor e nada me faltará. Ele me faz repousar em verdes pastagens...");
+        data.put("activity", "DashboardActivity");
+        data.put("book", "Salmos");
+        data.put("chapter", "23");
+        data.put("verse", "1");
+        this.showCustomImageNotification(this, "https://t4.ftcdn.net/jpg/02/71/29/75/360_F_271297554_0DAlzyFb8jzYg0lfmUOzyhtMer0orz4h.jpg", "https://static.vecteezy.com/ti/fotos-gratis/t2/41878831-ai-gerado-jovem-mulher-rezar-dentro-uma-campo-do-flores-as-por-do-sol-foto.jpg", true, data);
+    }
+
+    /**
+     * The channel is created and permission requested before either button can post anything.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131558687);
+        this.createNotificationChannel();
+        this.requestNotificationPermission();
+        Button btnDailyVerse = (Button)this.findViewById(2131362013);
+        Button btnPsalm = (Button)this.findViewById(2131362014);
+        btnDailyVerse.setOnClickListener((view) -> {
+            this.onDailyVerseClick(view);
+        });
+        btnPsalm.setOnClickListener((view) -> {
+            this.onPsalmClick(view);
+        });
+    }
+
+    /**
+     * Returns quietly if context is null, or on API 33+ if notification permission is not granted.
+     * The passed context is only null-checked; the work always uses the application context.
+     */
+    public void showCustomImageNotification(Context context, String largeImageUrl, String bigImageUrl, boolean useTwoImages, Map<String, String> data) {
+        if (context == null) {
+            return;
+        }
+
+        Context safeContext = this.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(safeContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+            return;
+        }
+
+        // Each call starts a new thread, and nothing limits how many run at once.
+        Thread backgroundThread = new Thread(() -> {
+            this.showNotificationInBackground(largeImageUrl, bigImageUrl, useTwoImages, safeContext, data);
+        }, "FCM_NotificationThread");
+        backgroundThread.start();
+
+    }
+}

@@ -1,0 +1,130 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+import dialog.ProgressDialogs;
+
+import util.DialogHelper;
+import util.HtmlTitleHelper;
+import util.NavigationHelper;
+import util.NetworkUtils;
+import util.ShareHelper;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.NonNull;
+import androidx.core.text.HtmlCompat;
+
+/**
+ * Shows the page from the WEBVIEW_URL extra, titled from WEBVIEW_TITLE. A progress dialog stays up
+ * until a page finishes loading.
+ */
+public class WebViewActivity extends BaseAppCompatActivity {
+    public static final String USER_AGENT_SETTINGS = "Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1";
+    private AlertDialog progressDialog;
+    private String pageUrl;
+    private String pageTitle;
+    private boolean useOverviewMode = true;
+    /**
+     * Static helper that lets the anonymous client below close the dialog.
+     */
+    static void dismissDialogFor(WebViewActivity activity) {
+        activity.dismissDialog();
+    }
+    /**
+     * Clearing the field after dismissing makes later page-finished calls do nothing.
+     */
+    private void dismissDialog() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+    }
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558512);
+        if (this.getIntent().getExtras() != null) {
+            this.pageTitle = getIntent().getExtras().getString("WEBVIEW_TITLE");
+            this.pageUrl = getIntent().getExtras().getString("WEBVIEW_URL");
+        }
+
+        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().s(true);
+        int savedThemeColor = this.getSavedThemeColor();
+        this.getSupportActionBar().q(new ColorDrawable(savedThemeColor));
+        // A missing title becomes empty so the title helper always gets a non-null string.
+        if (this.pageTitle == null) {
+            this.pageTitle = "";
+        }
+        String title = HtmlTitleHelper.getHtmlTitle(this.getString(2131099675), this.pageTitle);
+        this.getSupportActionBar().y(HtmlCompat.fromHtml(title, 0));
+        // When offline, only a dialog offering to enable internet appears. The page is never
+        // loaded and no progress dialog is created.
+        if (!NetworkUtils.hasInternetConnection(this)) {
+            String customHtml = this.getString(2131886157);
+            DialogHelper.showEnableInternetConfig(this, this.getSavedThemeColor(), customHtml, true);
+        } else {
+            this.progressDialog = (new ProgressDialogs.Builder()).setContext(this).setMessage(this.getString(2131886907)).setCancelable(true).build();
+            this.progressDialog.show();
+            WebView webView = (WebView)this.findViewById(2131363016);
+            webView.getSettings().setUserAgentString("Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
+            webView.getSettings().setSupportMultipleWindows(true);
+            webView.setWebViewClient(new WebViewClient());
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            if (this.useOverviewMode) {
+                webView.getSettings().setLoadWithOverviewMode(true);
+                webView.getSettings().setUseWideViewPort(true);
+            }
+
+            webView.loadUrl(this.pageUrl);
+            // Replaces the plain client set above. Its onPageFinished closes the progress dialog.
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    WebViewActivity.dismissDialogFor(WebViewActivity.this);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(2131689476, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Back always opens the dashboard and finishes this screen, rather than returning to the
+     * previous screen.
+     */
+    @Override
+    public void onMyBackPressed() {
+        NavigationHelper.callStartActivityFromOutsideOfAnActivity(this, DashboardActivity.class);
+        this.overridePendingTransition(2130772024, 2130772026);
+        this.finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        // Shares the page URL, not the page contents.
+        if (item.getItemId() == 2131361867) {
+            this.getString(2131887317);
+            this.getString(2131886141);
+            String subjectContent = this.getString(2131887489);
+            ShareHelper.shareWithoutFacebook(this, this.getAppInfo(), this.pageUrl, subjectContent);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package br.com.peldafen.bibliasagrada.almeida.util;
+
+import br.com.peldafen.bibliasagrada.almeida.model.PromotionItem;
+
+import java.util.function.Predicate;
+
+/**
+ * Predicate form of InAppCampaignPromotionUtil.isExpiredPromotion, for filtering PromotionItem
+ * values.
+ */
+public final class ExpiredPromotionPredicate implements Predicate<PromotionItem> {
+    @Override
+    public final boolean test(final PromotionItem p) {
+        return InAppCampaignPromotionUtil.isExpiredPromotion(p);
+    }
+}
