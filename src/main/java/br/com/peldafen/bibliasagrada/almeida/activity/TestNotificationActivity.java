@@ -117,12 +117,12 @@ public class TestNotificationActivity extends AppCompatActivity {
             Bitmap defaultBitmap = this.loadDefaultBitmap(context);
             // A null or blank URL skips the download and uses the bundled image.
             if (largeImageUrl != null && !largeImageUrl.trim().isEmpty()) {
-                RequestOptions requestOptions = new RequestOptions().l0(10000).diskCacheStrategy(DiskCacheStrategy.a).i(2131230978).j(2131230978);
+                RequestOptions requestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(2131230978).fallback(2131230978);
 
                 try {
                     // Waits at most 10 seconds. A timeout or load error lands in the catch and
                     // falls back to the bundled image.
-                    largeBitmap = (Bitmap) Glide.u(context).j().load(largeImageUrl).apply(requestOptions).O0().get(10L, TimeUnit.SECONDS);
+                    largeBitmap = (Bitmap) Glide.with(context).asBitmap().load(largeImageUrl).apply(requestOptions).submit().get(10L, TimeUnit.SECONDS);
                     if (largeBitmap != null) {
                         largeBitmap.getWidth();
                         largeBitmap.getHeight();
@@ -148,10 +148,10 @@ public class TestNotificationActivity extends AppCompatActivity {
             // back to the first image, not the bundled one.
             if (useTwoImages) {
                 if (bigImageUrl != null && !bigImageUrl.trim().isEmpty()) {
-                    RequestOptions bigRequestOptions = new RequestOptions().l0(10000).diskCacheStrategy(DiskCacheStrategy.a).i(2131230978).j(2131230978);
+                    RequestOptions bigRequestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(2131230978).fallback(2131230978);
 
                     try {
-                        bigBitmap = (Bitmap) Glide.u(context).j().load(bigImageUrl).apply(bigRequestOptions).O0().get(10L, TimeUnit.SECONDS);
+                        bigBitmap = (Bitmap) Glide.with(context).asBitmap().load(bigImageUrl).apply(bigRequestOptions).submit().get(10L, TimeUnit.SECONDS);
                         if (bigBitmap != null) {
                             bigBitmap.getWidth();
                             bigBitmap.getHeight();
@@ -241,14 +241,14 @@ public class TestNotificationActivity extends AppCompatActivity {
         }
 
         try {
-            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).D(2131231283).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).s(collapseViews).r(expandViews).k(true).A(1);
+            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).setSmallIcon(2131231283).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapseViews).setCustomBigContentView(expandViews).setAutoCancel(true).setPriority(1);
             if (pendingIntent != null) {
-                notificationBuilder.o(pendingIntent);
+                notificationBuilder.setContentIntent(pendingIntent);
             }
 
             // The time-based id makes each call post a new notification instead of replacing the
             // last one. Two calls in the same millisecond would share an id.
-            NotificationManagerCompat.from(context).notify((int) System.currentTimeMillis(), notificationBuilder.b());
+            NotificationManagerCompat.from(context).notify((int) System.currentTimeMillis(), notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

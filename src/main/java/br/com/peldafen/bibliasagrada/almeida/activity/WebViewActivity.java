@@ -1,10 +1,10 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
-import dialog.ProgressDialogs;
+import dialogs.DialogFactory;
 
 import util.DialogHelper;
 import util.HtmlTitleHelper;
-import util.NavigationHelper;
+import helpers.NavigationHelper;
 import util.NetworkUtils;
 import util.ShareHelper;
 
@@ -24,7 +24,7 @@ import androidx.core.text.HtmlCompat;
  * Shows the page from the WEBVIEW_URL extra, titled from WEBVIEW_TITLE. A progress dialog stays up
  * until a page finishes loading.
  */
-public class WebViewActivity extends BaseAppCompatActivity {
+public class WebViewActivity extends BaseActivity {
     public static final String USER_AGENT_SETTINGS = "Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1";
     private AlertDialog progressDialog;
     private String pageUrl;
@@ -55,23 +55,23 @@ public class WebViewActivity extends BaseAppCompatActivity {
             this.pageUrl = getIntent().getExtras().getString("WEBVIEW_URL");
         }
 
-        this.getSupportActionBar().s(true);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int savedThemeColor = this.getSavedThemeColor();
-        this.getSupportActionBar().q(new ColorDrawable(savedThemeColor));
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(savedThemeColor));
         // A missing title becomes empty so the title helper always gets a non-null string.
         if (this.pageTitle == null) {
             this.pageTitle = "";
         }
         String title = HtmlTitleHelper.getHtmlTitle(this.getString(2131099675), this.pageTitle);
-        this.getSupportActionBar().y(HtmlCompat.fromHtml(title, 0));
+        this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, 0));
         // When offline, only a dialog offering to enable internet appears. The page is never
         // loaded and no progress dialog is created.
         if (!NetworkUtils.hasInternetConnection(this)) {
             String customHtml = this.getString(2131886157);
             DialogHelper.showEnableInternetConfig(this, this.getSavedThemeColor(), customHtml, true);
         } else {
-            this.progressDialog = (new ProgressDialogs.Builder()).setContext(this).setMessage(this.getString(2131886907)).setCancelable(true).build();
+            this.progressDialog = (new DialogFactory.Builder()).setContext(this).setMessage(this.getString(2131886907)).setCancelable(true).create();
             this.progressDialog.show();
             WebView webView = (WebView)this.findViewById(2131363016);
             webView.getSettings().setUserAgentString("Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");

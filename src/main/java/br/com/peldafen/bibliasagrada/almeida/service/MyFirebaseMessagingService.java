@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private Bitmap loadBitmap(Context context, String url) {
         try {
-            return (Bitmap) Glide.u(context).j().K0(url).O0().get();
+            return (Bitmap) Glide.with(context).asBitmap().load(url).submit().get();
         } catch (Exception e) {
             return null;
         }
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 NotificationSetup.prepare();
-                NotificationChannel channel = androidx.browser.trusted.f.a("channel_id", "Notificações Customizadas", 4);
+                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações Customizadas", 4);
                 channel.setDescription("Notificações com imagens customizadas");
                 channel.setShowBadge(true);
                 channel.enableLights(true);
@@ -138,15 +138,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notification therefore gets its own PendingIntent and id instead of replacing
             // earlier ones. The int cast keeps only the low 32 bits.
             PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 201326592);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").D(R.drawable.small_icon).q(title).p(text).setStyle(new NotificationCompat.BigTextStyle().q(text)).o(activity).k(true).A(1);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setSmallIcon(R.drawable.small_icon).setContentTitle(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(activity).setAutoCancel(true).setPriority(1);
             try {
                 NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (!manager.a()) {
+                    if (!manager.areNotificationsEnabled()) {
                         return;
                     }
                 }
-                manager.notify((int) System.currentTimeMillis(), builder.b());
+                manager.notify((int) System.currentTimeMillis(), builder.build());
             } catch (SecurityException e) {
             }
         } catch (Exception e) {
@@ -202,8 +202,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Sem FLAG_IMMUTABLE quando a combinação de flags não é aceita
                 activity = PendingIntent.getActivity(this, 0, intent, 134217728);
             }
-            String title = notification.c();
-            String body = notification.a();
+            String title = notification.getTitle();
+            String body = notification.getBody();
             try {
                 getResources().getIdentifier("icon", "drawable", getPackageName());
             } catch (Exception e) {
@@ -220,13 +220,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
             }
             int sdkInt = Build.VERSION.SDK_INT;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").q(title).p(body).k(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setContentTitle(title).setContentText(body).setAutoCancel(true);
             Uri defaultUri = RingtoneManager.getDefaultUri(2);
-            NotificationCompat.Builder withIntent = builder.setSound(defaultUri).o(activity);
-            withIntent.n(title).D(identifier);
+            NotificationCompat.Builder withIntent = builder.setSound(defaultUri).setContentIntent(activity);
+            withIntent.setContentInfo(title).setSmallIcon(identifier);
             // The bitmap is fetched inline before posting and may be null.
             if (imageUrl != null) {
-                withIntent.setStyle(new NotificationCompat.BigPictureStyle().r(loadBitmap(getBaseContext(), imageUrl)));
+                withIntent.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadBitmap(getBaseContext(), imageUrl)));
             }
             NotificationManager systemManager = (NotificationManager) getSystemService("notification");
             // Same channel id as createCustomChannel. Once a channel exists, recreating it here
@@ -234,7 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (sdkInt >= 26) {
                 notificationManager = systemManager;
                 NotificationSetup.prepare();
-                NotificationChannel channel = androidx.browser.trusted.f.a("channel_id", "channel_name", 3);
+                NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", 3);
                 channel.setDescription("channel description");
                 channel.setShowBadge(true);
                 channel.canShowBadge();
@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 notificationManager = systemManager;
             }
-            notificationManager.notify(0, withIntent.b());
+            notificationManager.notify(0, withIntent.build());
         } catch (Exception e) {
         }
     }
@@ -253,7 +253,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only a data map with a recognised type bypasses the notification payload. Other messages
-        // are shown only when the notification and both its c() and a() are non-null.
+        // are shown only when the notification and both its title and body are non-null.
         super.onMessageReceived(remoteMessage);
         try {
             Map data = remoteMessage.getData();
@@ -268,8 +268,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if ("text-only".equals(type)) {
                     showTextNotification(data);
                 } else {
-                    RemoteMessage.Notification notification = remoteMessage.a();
-                    if (notification != null && notification.c() != null && notification.a() != null) {
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
+                    if (notification != null && notification.getTitle() != null && notification.getBody() != null) {
                         showNotification(notification, data);
                     }
                 }

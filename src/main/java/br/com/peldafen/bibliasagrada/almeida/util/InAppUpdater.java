@@ -144,7 +144,7 @@ public class InAppUpdater {
 
     private void onSnackbarAction(Snackbar snackbar, View v) {
         try {
-            snackbar.w();
+            snackbar.dismiss();
             updateManager.completeUpdate();
         } catch (Exception e) {
             e.getMessage();
@@ -208,9 +208,9 @@ public class InAppUpdater {
                 Snackbar.LENGTH_INDEFINITE);
 
         snackbar.setAction(activity.getString(R.string.restart), v -> onSnackbarAction(snackbar, v));
-        snackbar.m0(Color.WHITE);
+        snackbar.setActionTextColor(Color.WHITE);
 
-        View snackbarView = snackbar.F();
+        View snackbarView = snackbar.getView();
 
         try {
             int bgColor = ContextCompat.getColor(activity, R.color.colorPrimary);
@@ -236,7 +236,7 @@ public class InAppUpdater {
         }
 
         // Shown only after the styling is applied; a styling failure still shows the default look.
-        snackbar.V();
+        snackbar.show();
     }
 
     private void showFakeUpdateCheck(FakeAppUpdateManager fakeManager) {

@@ -66,7 +66,7 @@ public abstract class LanguageTopicHelper {
             String languageCode = getLanguageCode();
 
             // Subscribe apenas para o idioma atual
-            FirebaseMessaging.n().B(languageCode)
+            FirebaseMessaging.getInstance().subscribeToTopic(languageCode)
                     .addOnSuccessListener(aVoid -> {
                         // Subscrição bem-sucedida
                     })

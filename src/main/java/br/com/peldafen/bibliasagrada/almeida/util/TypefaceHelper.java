@@ -1,7 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.util;
 
 import common.AssetAccess;
-import common.SettingsStore;
+import preferences.SettingsStore;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -127,15 +127,15 @@ public class CustomNotificationWorker extends Worker {
         }
         try {
             RequestOptions options = new RequestOptions()
-                    .l0(3000)
-                    .g(DiskCacheStrategy.a)
-                    .i(R.drawable.ic_launcher_a)
-                    .j(R.drawable.ic_launcher_a);
-            Bitmap bitmap = Glide.u(getApplicationContext())
-                    .j()
-                    .K0(url)
-                    .b(options)
-                    .O0()
+                    .timeout(3000)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_launcher_a)
+                    .fallback(R.drawable.ic_launcher_a);
+            Bitmap bitmap = Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .submit()
                     .get(3, TimeUnit.SECONDS);
             if (bitmap != null) {
                 bitmap.getWidth();
@@ -209,23 +209,23 @@ public class CustomNotificationWorker extends Worker {
             );
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
-                    .D(R.drawable.ic_circular_arrows_icon)
-                    .F(new NotificationCompat.DecoratedCustomViewStyle())
-                    .s(smallView)
-                    .r(bigView)
-                    .o(pendingIntent)
-                    .k(true)
-                    .A(NotificationCompat.PRIORITY_HIGH);
+                    .setSmallIcon(R.drawable.ic_circular_arrows_icon)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(smallView)
+                    .setCustomBigContentView(bigView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
             try {
-                NotificationManagerCompat notificationManager = NotificationManagerCompat.b(getApplicationContext());
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (!notificationManager.a()) {
+                    if (!notificationManager.areNotificationsEnabled()) {
                         return Result.failure();
                     }
                 }
                 // A time-based id makes each post a new notification instead of replacing the
                 // previous one.
-                notificationManager.d((int) System.currentTimeMillis(), notificationBuilder.b());
+                notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                 return Result.success();
             } catch (SecurityException e) {
                 return Result.failure();

@@ -90,21 +90,21 @@ public class NotifyInactivityWorker extends Worker {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "inactivity_channel")
                 // small icon drawable resource
-                .D(2131231137)
-                .q(notificationText)
-                .p("")
-                .F(new NotificationCompat.BigTextStyle().q(notificationText))
-                .o(pendingIntent)
-                .k(true)
-                .H(vibrationPattern)
-                .A(priority);
+                .setSmallIcon(2131231137)
+                .setContentTitle(notificationText)
+                .setContentText("")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setVibrate(vibrationPattern)
+                .setPriority(priority);
 
         // True only for the 14- and 30-day reminders.
         if (priority >= NotificationCompat.PRIORITY_HIGH) {
-            builder.t(1);
+            builder.setDefaults(1);
         }
 
-        NotificationManagerCompat manager = NotificationManagerCompat.b(context);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
         // Below API 33 a denied permission is ignored, since runtime notification permission
         // starts at API 33.
@@ -114,6 +114,6 @@ public class NotifyInactivityWorker extends Worker {
         }
         // The day count is the notification id, so repeat runs for the same milestone replace the
         // earlier notification.
-        manager.d((int) daysMissed, builder.b());
+        manager.notify((int) daysMissed, builder.build());
     }
 }

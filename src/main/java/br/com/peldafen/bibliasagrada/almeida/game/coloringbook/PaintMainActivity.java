@@ -2,7 +2,7 @@ package br.com.peldafen.bibliasagrada.almeida.game.coloringbook;
 
 import B.ImageGridAdapter;
 
-import X.ToastHelper;
+import helpers.ToastHelper;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import X.NavigationHelper;
+import helpers.NavigationHelper;
 import V.ImageListLoader;
 import F2.AnalyticsTracker;
 import t.InterstitialAdHelper;
