@@ -36,6 +36,7 @@ public class DashboardActivityTest {
 
     @Test
     public void startsJobsAndOpensEachScreen() throws Exception {
+        TestSupport.resetWorkManager();
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getLong("LAST_USER_ACCESS_TIME", 0) > 0);
