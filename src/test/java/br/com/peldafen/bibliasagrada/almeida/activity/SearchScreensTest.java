@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class SearchScreensTest {
             repository.getWritableDatabase().insert(BibleRepository.TABLE_FAVORITES, null, row);
             repository.getWritableDatabase().insert(BibleRepository.TABLE_MARKS, null, row);
         }
+    }
+
+    @After
+    public void closeStore() {
+        repository.close();
     }
 
     private static void settle() {
