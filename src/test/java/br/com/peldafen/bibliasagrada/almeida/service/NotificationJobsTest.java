@@ -2,7 +2,6 @@ package br.com.peldafen.bibliasagrada.almeida.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -85,6 +84,13 @@ public class NotificationJobsTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
+    /** Waits for a second notification and returns it. */
+    private Notification secondAfter(Notification first) {
+        TestSupport.waitUntil(() -> notifications.size() == 2);
+        return notifications.getAllNotifications().get(0) == first
+                ? notifications.getAllNotifications().get(1) : notifications.getAllNotifications().get(0);
+    }
+
     private void receive(Bundle message) {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(message));
@@ -107,9 +113,7 @@ public class NotificationJobsTest {
         assertEquals(96, expandedImage(one).getWidth());
 
         activity.findViewById(R.id.btn_psalm).performClick();
-        TestSupport.waitUntil(() -> notifications.size() == 2);
-        Notification two = notifications.getAllNotifications().get(0) == one
-                ? notifications.getAllNotifications().get(1) : notifications.getAllNotifications().get(0);
+        Notification two = secondAfter(one);
         assertEquals(R.layout.custom_notification_two_imagens, two.bigContentView.getLayoutId());
         assertEquals(96, expandedImage(two).getWidth());
     }
@@ -128,9 +132,7 @@ public class NotificationJobsTest {
 
         receive(data("type", "2images", "title", "Dois", "image1", TestSupport.urlOf(server, "/big.png"),
                 "image2", TestSupport.urlOf(server, "/small.png")));
-        TestSupport.waitUntil(() -> notifications.size() == 2);
-        Notification two = notifications.getAllNotifications().get(0) == one
-                ? notifications.getAllNotifications().get(1) : notifications.getAllNotifications().get(0);
+        Notification two = secondAfter(one);
         assertEquals(R.layout.custom_notification_two_imagens, two.bigContentView.getLayoutId());
         assertEquals(48, expandedImage(two).getWidth());
     }
