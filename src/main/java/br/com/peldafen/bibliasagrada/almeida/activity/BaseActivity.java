@@ -38,6 +38,13 @@ public class BaseActivity extends AppCompatActivity {
         finish();
     }
 
+    /** The action bar's up arrow does what back does on each screen. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onMyBackPressed();
+        return true;
+    }
+
     public SettingsStore getSPUtil() {
         if (settingsStore == null) {
             settingsStore = new SettingsStore(this);

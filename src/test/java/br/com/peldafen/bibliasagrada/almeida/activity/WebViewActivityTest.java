@@ -85,4 +85,12 @@ public class WebViewActivityTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void upArrowOpensTheDashboard() {
+        WebViewActivity activity = open();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
