@@ -11,11 +11,13 @@ import androidx.core.text.HtmlCompat;
 import java.util.List;
 
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
+import br.com.peldafen.bibliasagrada.almeida.util.ThemeColorizer;
 import br.com.peldafen.bibliasagrada.almeida.util.TypefaceHelper;
 import preferences.SettingsStore;
 
 /**
- * Shows each verse's text as HTML in the row's TextView, in the typeface of the FONT_TYPE setting.
+ * Shows each verse's text as HTML in the row's TextView, in the typeface of the FONT_TYPE setting
+ * and the text colour of the SCREEN_MODE setting.
  */
 public class VerseListAdapter extends ArrayAdapter<BibleVerse> {
 
@@ -34,6 +36,7 @@ public class VerseListAdapter extends ArrayAdapter<BibleVerse> {
         TextView textView = row.findViewById(textViewId);
         textView.setText(HtmlCompat.fromHtml(getItem(position).getVerse(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         TypefaceHelper.applyFontPreference(getContext(), textView, settingsStore);
+        ThemeColorizer.applyThemeToTextView(ThemeColorizer.getScreenMode(settingsStore), textView);
         return row;
     }
 }

@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.repository.BibleRepository;
 import preferences.SettingsStore;
 import t.InterstitialAdHelper;
@@ -60,10 +62,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The theme colour chosen by the user (THEME_COLOR), or 0 when none is saved.
+     * The theme colour chosen by the user (THEME_COLOR), or the app's brown when none is saved.
      */
     public int getSavedThemeColor() {
-        return getSPUtil().getInt("THEME_COLOR", 0);
+        return getSPUtil().getInt("THEME_COLOR", ContextCompat.getColor(this, R.color.brown_500));
     }
 
     public ApplicationInfo getAppInfo() {

@@ -39,6 +39,9 @@ public class DashboardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        if (getSPUtil().getString("TRANSLATION_INITIALS", null) == null) {
+            getSPUtil().putString("TRANSLATION_INITIALS", getResources().getStringArray(R.array.translation_initials)[0]);
+        }
 
         findViewById(R.id.button_search_favorites).setOnClickListener(v -> NavigationHelper.callActivity(this, SearchFavoritesActivity.class));
         findViewById(R.id.button_search_marks).setOnClickListener(v -> NavigationHelper.callActivity(this, SearchMarksActivity.class));

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -208,6 +210,23 @@ public class SearchScreensTest {
         Activity light = Robolectric.buildActivity(SearchMarksActivity.class).setup().get();
         assertEquals(Color.BLACK, ((TextView) light.findViewById(R.id.title_page)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((ColorDrawable) light.findViewById(R.id.initialMessage).getBackground()).getColor());
+    }
+
+    @Test
+    public void freshInstallGetsTheDefaultColourAndTranslationAndDarkRowsAreLight() throws Exception {
+        TestSupport.resetWorkManager();
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        Activity fresh = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
+        BlendModeColorFilter tint = (BlendModeColorFilter)
+                ((LayerDrawable) fresh.findViewById(R.id.button_read).getBackground()).getDrawable(0).getColorFilter();
+        assertEquals(context.getColor(R.color.brown_500), tint.getColor());
+        assertEquals("ARC", ((TextView) fresh.findViewById(R.id.buttonListBibles)).getText().toString());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("SCREEN_MODE", 0).commit();
+        Activity dark = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
+        favorites(dark, 0, -1);
+        ListView list = dark.findViewById(R.id.verseList);
+        assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.verse)).getCurrentTextColor());
     }
 
     @Test
