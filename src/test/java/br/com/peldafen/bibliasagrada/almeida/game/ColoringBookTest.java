@@ -24,11 +24,14 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import Q.SoundSettings;
 import br.com.peldafen.bibliasagrada.almeida.R;
@@ -103,14 +107,24 @@ public class ColoringBookTest {
         assertEquals("content://media/picker/0/7", started(activity, "currentPhotoUri"));
     }
 
-    @Test
-    public void cameraPhotoOpensThePainterWithTheFileMadeForIt() {
+    /**
+     * Gives the camera intent an app to resolve to, and drops the file roots that FileProvider
+     * keeps from an earlier test, whose files directory is gone.
+     */
+    private void installCamera() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "org.example.camera";
         camera.activityInfo.name = "org.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
 
+    @Test
+    public void cameraPhotoOpensThePainterWithTheFileMadeForIt() throws Exception {
+        installCamera();
         PaintMainActivity activity = Robolectric.buildActivity(PaintMainActivity.class).setup().get();
         activity.getImageFromCamera(null);
         Intent capture = launchedForResult(shadowOf(activity));
@@ -121,6 +135,19 @@ public class ColoringBookTest {
         assertTrue(photo.exists());
         assertEquals(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), photo.getParentFile());
         assertTrue(output.getPath().endsWith(photo.getName()));
+    }
+
+    @Test
+    public void cameraPhotoStillOpensThePainterAfterTheScreenIsRecreated() throws Exception {
+        installCamera();
+        ActivityController<PaintMainActivity> controller = Robolectric.buildActivity(PaintMainActivity.class).setup();
+        controller.get().getImageFromCamera(null);
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).getNextStartedActivity();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        controller.get().getActivityResultRegistry().dispatchResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertTrue(output.getPath().endsWith(new File(started(controller.get(), "currentPhotoPath")).getName()));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PaintMainActivity extends BaseActivity {
 
     /**
      * Side effect: photoPath is set here, before the camera starts, because onCameraResult reads
-     * it afterwards.
+     * it afterwards; onSaveInstanceState keeps it if the screen is recreated meanwhile.
      */
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -199,6 +199,9 @@ public class PaintMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558649);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
         // Launchers are only registered while the activity is still being created; calling
         // registerForActivityResult after it starts throws.
@@ -212,6 +215,12 @@ public class PaintMainActivity extends BaseActivity {
         loadColoringImages();
 
         AnalyticsTracker.getInstance().trackScreen("paint");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", photoPath);
     }
 
     @Override

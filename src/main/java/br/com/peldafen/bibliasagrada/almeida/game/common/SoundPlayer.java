@@ -65,4 +65,12 @@ public class SoundPlayer {
             soundPool.play(soundIds.get(sound.ordinal()), 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
+
+    /**
+     * Frees the pool and its loaded sounds, for the owner to call when it is destroyed; the player
+     * plays nothing after.
+     */
+    public void release() {
+        soundPool.release();
+    }
 }
