@@ -90,28 +90,9 @@ public class SearchMarksActivity extends BaseActivity {
         // The position of this spinner plus one is sent to searchMarks as bookIndex.
         bookSpinner = findViewById(R.id.spinner_book);
 
-        final String[] bookArray = {
-                getString(R.string.bookListGenesis),
-                getString(R.string.bookListExodus),
-                getString(R.string.bookListLeviticus),
-                getString(R.string.bookListNumbers),
-                getString(R.string.bookListDeuteronomy),
-                getString(R.string.bookListJoshua),
-                getString(R.string.bookListJudges),
-                getString(R.string.bookListSamuel),
-                getString(R.string.bookListKings),
-                getString(R.string.bookListChronicles),
-                getString(R.string.bookListExodus) + " 2",
-                getString(R.string.bookListExodus) + " 3",
-                getString(R.string.bookListLeviticus) + " 2",
-                getString(R.string.bookListNumbers) + " 2",
-                getString(R.string.bookListDeuteronomy) + " 2",
-                getString(R.string.bookListSamuel) + " 2",
-                getString(R.string.bookListLeviticus) + " 3",
-                getString(R.string.bookListSamuel) + " 2",
-                getString(R.string.bookListSamuel) + " 3",
-                getString(R.string.bookListNumbers) + " 2"
-        };
+        final String[] bookArray = BookListHelper.hasAlternateBooks(this)
+                ? getBibleRepository().getAlternateBookNames()
+                : getBibleRepository().getBookNames();
 
         BookSpinnerAdapter arrChapter = new BookSpinnerAdapter(
                 this,
@@ -231,12 +212,15 @@ public class SearchMarksActivity extends BaseActivity {
         }
 
         // Cancelable, so the user can close it while the query still runs; handleResults dismisses
-        // it either way.
-        loadingDialog = new DialogFactory.Builder()
-                .setContext(this)
-                .setMessage(getString(R.string.wait_there_is_stuff_queries_are_slow))
-                .setCancelable(true)
-                .create();
+        // it either way. It is made once, so a query still running when the screen comes back
+        // dismisses the dialog that it showed.
+        if (loadingDialog == null) {
+            loadingDialog = new DialogFactory.Builder()
+                    .setContext(this)
+                    .setMessage(getString(R.string.wait_there_is_stuff_queries_are_slow))
+                    .setCancelable(true)
+                    .create();
+        }
 
         // Pesquisar
         Button buttonSearch = findViewById(R.id.button_read);
@@ -369,6 +353,14 @@ public class SearchMarksActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

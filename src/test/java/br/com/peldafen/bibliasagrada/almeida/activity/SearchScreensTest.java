@@ -134,6 +134,7 @@ public class SearchScreensTest {
 
         List<String> psalm23 = search(activity, 3, R.id.spinner_book, 18, 22);
         assertEquals(Arrays.asList("Salmos 23:1 - O Senhor é o meu pastor, nada me faltará."), psalm23);
+        assertEquals("Salmos", ((Spinner) activity.findViewById(R.id.spinner_book)).getSelectedItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.spinner_chapters).getVisibility());
     }
 
