@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.repository.BibleRepository;
 import preferences.SettingsStore;
-import t.InterstitialAdHelper;
+import ads.InterstitialAdHelper;
 
 /**
  * The app's base screen: settings, the verse store, the back press and interstitial ads.

@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.coloringbook;
 
-import B.ImageGridAdapter;
+import adapters.ImageGridAdapter;
 
 import helpers.ToastHelper;
 
@@ -30,9 +30,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import helpers.NavigationHelper;
-import V.ImageListLoader;
-import F2.AnalyticsTracker;
-import t.InterstitialAdHelper;
+import common.ImageListLoader;
+import analytics.AnalyticsTracker;
+import ads.InterstitialAdHelper;
 
 /**
  * Start screen for the coloring book: a grid of bundled pictures, plus entry points to paint over

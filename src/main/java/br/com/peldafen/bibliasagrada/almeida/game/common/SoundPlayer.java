@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.common;
 
-import Q.SoundSettings;
+import preferences.SoundSettings;
 
 import android.content.Context;
 import android.media.AudioManager;

@@ -1,6 +1,6 @@
 // Stand-in for the app's interstitial ad service, which is not rebuilt here: it loads and shows
 // no ad.
-package t;
+package ads;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package B;
+package adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package V;
+package common;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's analytics service, which is not rebuilt here: it records and sends
 // nothing.
-package F2;
+package analytics;
 
 public class AnalyticsTracker {
 

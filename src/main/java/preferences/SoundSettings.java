@@ -1,4 +1,4 @@
-package Q;
+package preferences;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
