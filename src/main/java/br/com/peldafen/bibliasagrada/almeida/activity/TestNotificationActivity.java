@@ -19,6 +19,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import br.com.peldafen.bibliasagrada.almeida.R;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -38,7 +40,7 @@ public class TestNotificationActivity extends AppCompatActivity {
      */
     private Bitmap loadDefaultBitmap(Context context) {
         try {
-            return BitmapFactory.decodeResource(context.getResources(), 2131230978);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_a);
         } catch (Exception e) {
             return null;
         }
@@ -77,15 +79,15 @@ public class TestNotificationActivity extends AppCompatActivity {
         try {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutResId);
             if (bitmap != null) {
-                remoteViews.setImageViewBitmap(2131362438, bitmap);
+                remoteViews.setImageViewBitmap(R.id.image_custom_notification, bitmap);
             }
 
             if (title != null) {
-                remoteViews.setTextViewText(2131362623, title);
+                remoteViews.setTextViewText(R.id.title_custom_notification, title);
             }
 
             if (text != null) {
-                remoteViews.setTextViewText(2131362622, text);
+                remoteViews.setTextViewText(R.id.text_custom_notification, text);
             }
 
             return remoteViews;
@@ -117,7 +119,7 @@ public class TestNotificationActivity extends AppCompatActivity {
             Bitmap defaultBitmap = this.loadDefaultBitmap(context);
             // A null or blank URL skips the download and uses the bundled image.
             if (largeImageUrl != null && !largeImageUrl.trim().isEmpty()) {
-                RequestOptions requestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(2131230978).fallback(2131230978);
+                RequestOptions requestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_launcher_a).fallback(R.drawable.ic_launcher_a);
 
                 try {
                     // Waits at most 10 seconds. A timeout or load error lands in the catch and
@@ -148,7 +150,7 @@ public class TestNotificationActivity extends AppCompatActivity {
             // back to the first image, not the bundled one.
             if (useTwoImages) {
                 if (bigImageUrl != null && !bigImageUrl.trim().isEmpty()) {
-                    RequestOptions bigRequestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(2131230978).fallback(2131230978);
+                    RequestOptions bigRequestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_launcher_a).fallback(R.drawable.ic_launcher_a);
 
                     try {
                         bigBitmap = (Bitmap) Glide.with(context).asBitmap().load(bigImageUrl).apply(bigRequestOptions).submit().get(10L, TimeUnit.SECONDS);
@@ -196,11 +198,11 @@ public class TestNotificationActivity extends AppCompatActivity {
             // Both modes share the collapsed layout; only the expanded layout and its image
             // differ.
             if (!useTwoImages) {
-                collapseViews = this.buildRemoteViews(context, 2131558629, largeBitmap, title, text);
-                expandViews = this.buildRemoteViews(context, 2131558627, largeBitmap, title, text);
+                collapseViews = this.buildRemoteViews(context, R.layout.custom_notification_small, largeBitmap, title, text);
+                expandViews = this.buildRemoteViews(context, R.layout.custom_notification, largeBitmap, title, text);
             } else {
-                collapseViews = this.buildRemoteViews(context, 2131558629, largeBitmap, title, text);
-                expandViews = this.buildRemoteViews(context, 2131558628, bigBitmap, title, text);
+                collapseViews = this.buildRemoteViews(context, R.layout.custom_notification_small, largeBitmap, title, text);
+                expandViews = this.buildRemoteViews(context, R.layout.custom_notification_two_imagens, bigBitmap, title, text);
             }
 
             // A notification is posted only if both layouts were built.
@@ -241,7 +243,7 @@ public class TestNotificationActivity extends AppCompatActivity {
         }
 
         try {
-            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).setSmallIcon(2131231283).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapseViews).setCustomBigContentView(expandViews).setAutoCancel(true).setPriority(1);
+            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).setSmallIcon(R.drawable.small_icon).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapseViews).setCustomBigContentView(expandViews).setAutoCancel(true).setPriority(1);
             if (pendingIntent != null) {
                 notificationBuilder.setContentIntent(pendingIntent);
             }
@@ -302,11 +304,11 @@ public class TestNotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558687);
+        this.setContentView(R.layout.activity_test_notification);
         this.createNotificationChannel();
         this.requestNotificationPermission();
-        Button btnDailyVerse = (Button)this.findViewById(2131362013);
-        Button btnPsalm = (Button)this.findViewById(2131362014);
+        Button btnDailyVerse = (Button)this.findViewById(R.id.btn_daily_verse);
+        Button btnPsalm = (Button)this.findViewById(R.id.btn_psalm);
         btnDailyVerse.setOnClickListener((view) -> {
             this.onDailyVerseClick(view);
         });

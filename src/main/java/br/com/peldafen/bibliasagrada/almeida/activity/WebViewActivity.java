@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.core.text.HtmlCompat;
 
+import br.com.peldafen.bibliasagrada.almeida.R;
+
 /**
  * Shows the page from the WEBVIEW_URL extra, titled from WEBVIEW_TITLE. A progress dialog stays up
  * until a page finishes loading.
@@ -49,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558512);
+        setContentView(R.layout.activity_web_view);
         if (this.getIntent().getExtras() != null) {
             this.pageTitle = getIntent().getExtras().getString("WEBVIEW_TITLE");
             this.pageUrl = getIntent().getExtras().getString("WEBVIEW_URL");
@@ -63,17 +65,17 @@ public class WebViewActivity extends BaseActivity {
         if (this.pageTitle == null) {
             this.pageTitle = "";
         }
-        String title = HtmlTitleHelper.getHtmlTitle(this.getString(2131099675), this.pageTitle);
+        String title = HtmlTitleHelper.getHtmlTitle(this.getString(R.color.title_text_color), this.pageTitle);
         this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, 0));
         // When offline, only a dialog offering to enable internet appears. The page is never
         // loaded and no progress dialog is created.
         if (!NetworkUtils.hasInternetConnection(this)) {
-            String customHtml = this.getString(2131886157);
+            String customHtml = this.getString(R.string.no_internet_html);
             DialogHelper.showEnableInternetConfig(this, this.getSavedThemeColor(), customHtml, true);
         } else {
-            this.progressDialog = (new DialogFactory.Builder()).setContext(this).setMessage(this.getString(2131886907)).setCancelable(true).create();
+            this.progressDialog = (new DialogFactory.Builder()).setContext(this).setMessage(this.getString(R.string.loading_page)).setCancelable(true).create();
             this.progressDialog.show();
-            WebView webView = (WebView)this.findViewById(2131363016);
+            WebView webView = (WebView)this.findViewById(R.id.webview);
             webView.getSettings().setUserAgentString("Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
             webView.getSettings().setSupportMultipleWindows(true);
             webView.setWebViewClient(new WebViewClient());
@@ -105,7 +107,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131689476, menu);
+        this.getMenuInflater().inflate(R.menu.menu_web_view, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -123,10 +125,10 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Shares the page URL, not the page contents.
-        if (item.getItemId() == 2131361867) {
-            this.getString(2131887317);
-            this.getString(2131886141);
-            String subjectContent = this.getString(2131887489);
+        if (item.getItemId() == R.id.action_share) {
+            this.getString(R.string.share_chooser_title);
+            this.getString(R.string.share_text_intro);
+            String subjectContent = this.getString(R.string.share_subject);
             ShareHelper.shareWithoutFacebook(this, this.getAppInfo(), this.pageUrl, subjectContent);
             return true;
         } else {

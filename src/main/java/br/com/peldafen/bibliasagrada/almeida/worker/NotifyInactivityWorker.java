@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.activity.PrivacyPolicyActivity;
 
 import java.util.Calendar;
@@ -89,8 +90,7 @@ public class NotifyInactivityWorker extends Worker {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "inactivity_channel")
-                // small icon drawable resource
-                .setSmallIcon(2131231137)
+                .setSmallIcon(R.drawable.ic_circular_arrows_icon)
                 .setContentTitle(notificationText)
                 .setContentText("")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))

@@ -198,7 +198,7 @@ public class PaintMainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558649);
+        setContentView(R.layout.activity_paint_main);
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString("currentPhotoPath");
         }

@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
+import br.com.peldafen.bibliasagrada.almeida.R;
+
 /**
  * Sound player using SoundPool for sound playback
  */
@@ -45,17 +47,17 @@ public class SoundPlayer {
         soundIds = new SparseIntArray();
 
         // Load all sounds onto SoundPool
-        soundIds.put(Sound.DO_1.ordinal(), soundPool.load(context, 2131820549, 1));
-        soundIds.put(Sound.RE_2.ordinal(), soundPool.load(context, 2131820566, 1));
-        soundIds.put(Sound.MI_3.ordinal(), soundPool.load(context, 2131820557, 1));
-        soundIds.put(Sound.FA_4.ordinal(), soundPool.load(context, 2131820550, 1));
-        soundIds.put(Sound.SOL_5.ordinal(), soundPool.load(context, 2131820569, 1));
-        soundIds.put(Sound.LA_6.ordinal(), soundPool.load(context, 2131820555, 1));
-        soundIds.put(Sound.SI_7.ordinal(), soundPool.load(context, 2131820568, 1));
-        soundIds.put(Sound.CORRECT.ordinal(), soundPool.load(context, 2131820547, 1));
-        soundIds.put(Sound.WRONG.ordinal(), soundPool.load(context, 2131820575, 1));
-        soundIds.put(Sound.TOC.ordinal(), soundPool.load(context, 2131820570, 1));
-        soundIds.put(Sound.FINISH.ordinal(), soundPool.load(context, 2131820551, 1));
+        soundIds.put(Sound.DO_1.ordinal(), soundPool.load(context, R.raw.do_1, 1));
+        soundIds.put(Sound.RE_2.ordinal(), soundPool.load(context, R.raw.re_2, 1));
+        soundIds.put(Sound.MI_3.ordinal(), soundPool.load(context, R.raw.mi_3, 1));
+        soundIds.put(Sound.FA_4.ordinal(), soundPool.load(context, R.raw.fa_4, 1));
+        soundIds.put(Sound.SOL_5.ordinal(), soundPool.load(context, R.raw.sol_5, 1));
+        soundIds.put(Sound.LA_6.ordinal(), soundPool.load(context, R.raw.la_6, 1));
+        soundIds.put(Sound.SI_7.ordinal(), soundPool.load(context, R.raw.si_7, 1));
+        soundIds.put(Sound.CORRECT.ordinal(), soundPool.load(context, R.raw.correct, 1));
+        soundIds.put(Sound.WRONG.ordinal(), soundPool.load(context, R.raw.wrong, 1));
+        soundIds.put(Sound.TOC.ordinal(), soundPool.load(context, R.raw.toc, 1));
+        soundIds.put(Sound.FINISH.ordinal(), soundPool.load(context, R.raw.finish, 1));
     }
 
     public void playSound(Sound sound) {
