@@ -119,7 +119,7 @@ public class SearchFavoritesActivity extends BaseActivity {
         bookSpinner.setOnItemSelectedListener(new NoOpItemSelectedListener());
         // BlendModeColorFilter exists only from API 29; older devices get the PorterDuff overload
         // with the same SRC_ATOP mode.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             bookSpinner.getBackground().setColorFilter(new BlendModeColorFilter(themeColor, BlendMode.SRC_ATOP));
         } else {
             bookSpinner.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
@@ -137,7 +137,7 @@ public class SearchFavoritesActivity extends BaseActivity {
         };
 
         modeSpinner = findViewById(R.id.spinner_mode);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             modeSpinner.getBackground().setColorFilter(new BlendModeColorFilter(themeColor, BlendMode.SRC_ATOP));
         } else {
             modeSpinner.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
@@ -186,7 +186,7 @@ public class SearchFavoritesActivity extends BaseActivity {
             buttonSearch.setTextColor(Color.BLACK);
         } else {
             buttonSearch.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 buttonSearch.getBackground().setColorFilter(new BlendModeColorFilter(themeColor, BlendMode.MULTIPLY));
             } else {
                 buttonSearch.getBackground().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);

@@ -230,7 +230,7 @@ public class SearchMarksActivity extends BaseActivity {
             buttonSearch.setTextColor(Color.BLACK);
         } else {
             buttonSearch.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 buttonSearch.getBackground().setColorFilter(new BlendModeColorFilter(cor, BlendMode.MULTIPLY));
             } else {
                 buttonSearch.getBackground().setColorFilter(cor, PorterDuff.Mode.MULTIPLY);

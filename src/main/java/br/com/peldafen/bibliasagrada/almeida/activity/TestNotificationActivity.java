@@ -1,10 +1,12 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -52,10 +54,10 @@ public class TestNotificationActivity extends AppCompatActivity {
      * onCreate is fine.
      */
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationSetup.prepare();
-                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações de Teste", 4);
+                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações de Teste", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Canal para testar notificações customizadas");
                 channel.setShowBadge(true);
                 channel.enableLights(true);
@@ -226,7 +228,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 }
             }
 
-            notificationIntent.addFlags(335544320);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -238,12 +240,12 @@ public class TestNotificationActivity extends AppCompatActivity {
         try {
             // The current time, cast to int, gives each pending intent its own request code, so it
             // does not match one from an earlier notification.
-            pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, 201326592);
+            pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
         }
 
         try {
-            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).setSmallIcon(R.drawable.small_icon).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapseViews).setCustomBigContentView(expandViews).setAutoCancel(true).setPriority(1);
+            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(context, "channel_id")).setSmallIcon(R.drawable.small_icon).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapseViews).setCustomBigContentView(expandViews).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
             if (pendingIntent != null) {
                 notificationBuilder.setContentIntent(pendingIntent);
             }
@@ -261,9 +263,9 @@ public class TestNotificationActivity extends AppCompatActivity {
      * The runtime notification permission exists only from API 33. Older versions need no request.
      */
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
             }
         }
 
@@ -271,7 +273,7 @@ public class TestNotificationActivity extends AppCompatActivity {
 
     private void showToast(String message) {
         if (message != null) {
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -327,7 +329,7 @@ public class TestNotificationActivity extends AppCompatActivity {
         }
 
         Context safeContext = this.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(safeContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(safeContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

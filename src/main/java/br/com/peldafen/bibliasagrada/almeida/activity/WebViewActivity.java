@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseActivity {
             this.pageTitle = "";
         }
         String title = HtmlTitleHelper.getHtmlTitle(this.getString(R.color.title_text_color), this.pageTitle);
-        this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, 0));
+        this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // When offline, only a dialog offering to enable internet appears. The page is never
         // loaded and no progress dialog is created.
         if (!NetworkUtils.hasInternetConnection(this)) {
@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity {
             this.progressDialog = (new DialogFactory.Builder()).setContext(this).setMessage(this.getString(R.string.loading_page)).setCancelable(true).create();
             this.progressDialog.show();
             WebView webView = (WebView)this.findViewById(R.id.webview);
-            webView.getSettings().setUserAgentString("Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
+            webView.getSettings().setUserAgentString(USER_AGENT_SETTINGS);
             webView.getSettings().setSupportMultipleWindows(true);
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setBuiltInZoomControls(true);

@@ -1,10 +1,12 @@
 package br.com.peldafen.bibliasagrada.almeida.service;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -86,14 +88,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * channel's importance.
      */
     private void createCustomChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager == null || notificationManager.getNotificationChannel("channel_id") != null) {
                     return;
                 }
                 NotificationSetup.prepare();
-                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações Customizadas", 4);
+                NotificationChannel channel = new NotificationChannel("channel_id", "Notificações Customizadas", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Notificações com imagens customizadas");
                 channel.setShowBadge(true);
                 channel.enableLights(true);
@@ -108,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showTextNotification(Map map) {
         try {
             // On API 33+ nothing is posted unless the runtime notification permission is granted.
-            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             String title = (String) map.get("title");
@@ -133,15 +135,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The current time is used as both the request code and the notification id. Each text
             // notification therefore gets its own PendingIntent and id instead of replacing
             // earlier ones. The int cast keeps only the low 32 bits.
-            PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 201326592);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setSmallIcon(R.drawable.small_icon).setContentTitle(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(activity).setAutoCancel(true).setPriority(1);
+            PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setSmallIcon(R.drawable.small_icon).setContentTitle(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(activity).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
             try {
                 NotificationManagerCompat manager = NotificationManagerCompat.from(this);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!manager.areNotificationsEnabled()) {
                         return;
                     }
@@ -194,13 +196,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("url", url);
             intent.putExtra("package", packageName);
             intent.putExtra("image-url", imageUrl);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent activity;
             try {
-                activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+                activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } catch (Exception e) {
                 // Sem FLAG_IMMUTABLE quando a combinação de flags não é aceita
-                activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+                activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             String title = notification.getTitle();
             String body = notification.getBody();
@@ -221,20 +223,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             int sdkInt = Build.VERSION.SDK_INT;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setContentTitle(title).setContentText(body).setAutoCancel(true);
-            Uri defaultUri = RingtoneManager.getDefaultUri(2);
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder withIntent = builder.setSound(defaultUri).setContentIntent(activity);
             withIntent.setContentInfo(title).setSmallIcon(identifier);
             // The bitmap is fetched inline before posting and may be null.
             if (imageUrl != null) {
                 withIntent.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadBitmap(getBaseContext(), imageUrl)));
             }
-            NotificationManager systemManager = (NotificationManager) getSystemService("notification");
+            NotificationManager systemManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Same channel id as createCustomChannel. Once a channel exists, recreating it here
             // does not change its importance.
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 notificationManager = systemManager;
                 NotificationSetup.prepare();
-                NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", 3);
+                NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("channel description");
                 channel.setShowBadge(true);
                 channel.canShowBadge();

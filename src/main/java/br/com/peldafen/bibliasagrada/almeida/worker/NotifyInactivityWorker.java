@@ -101,7 +101,7 @@ public class NotifyInactivityWorker extends Worker {
 
         // True only for the 14- and 30-day reminders.
         if (priority >= NotificationCompat.PRIORITY_HIGH) {
-            builder.setDefaults(1);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         }
 
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
