@@ -240,7 +240,7 @@ public class SearchFavoritesActivity extends BaseActivity {
         int screenMode = ThemeColorizer.getScreenMode(getSPUtil());
 
         // Aplica o tema a partir da view raiz
-        View rootView = (View) findViewById(R.id.activity_search_favorites).getRootView();
+        View rootView = findViewById(R.id.activity_search_favorites).getRootView();
         ThemeColorizer.applyThemeToViews(screenMode, (ViewGroup) rootView);
     }
 
@@ -275,8 +275,7 @@ public class SearchFavoritesActivity extends BaseActivity {
                 markColor = "#FFFFFF";
             } else {
                 // Cor do tema ajustada para Light
-                String basicColorHEX = String.format("#%06X", 0xFFFFFF & ColorHelper.manipulateColor(getSavedThemeColor(), 0.8f));
-                markColor = basicColorHEX;
+                markColor = String.format("#%06X", 0xFFFFFF & ColorHelper.manipulateColor(getSavedThemeColor(), 0.8f));
             }
 
             html.append(" <b><font color=\"" + markColor + "\">"); // Marca em Dark, Cor Âncora em Light

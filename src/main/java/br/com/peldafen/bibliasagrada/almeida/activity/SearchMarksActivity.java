@@ -99,10 +99,9 @@ public class SearchMarksActivity extends BaseActivity {
                 R.layout.item_spinner_book,
                 bookArray, screenMode);
         bookSpinner.setAdapter(arrChapter);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Below API 29 the spinners are tinted with MULTIPLY; from 29 on they keep their default
         // background.
-        if (sdkInt < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             bookSpinner.getBackground().setColorFilter(cor, PorterDuff.Mode.MULTIPLY);
         }
 
@@ -316,8 +315,7 @@ public class SearchMarksActivity extends BaseActivity {
                 themeSavedColor = ContextCompat.getColor(this, R.color.brown_500);
             }
             // Cor do tema ajustada para a marca
-            String basicColorHEX = String.format("#%06X", 0xFFFFFF & ColorHelper.manipulateColor(themeSavedColor, 0.8f));
-            markColor = basicColorHEX;
+            markColor = String.format("#%06X", 0xFFFFFF & ColorHelper.manipulateColor(themeSavedColor, 0.8f));
 
             html.append(" <b><font color=\"" + markColor + "\">");
 

@@ -126,7 +126,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 try {
                     // Waits at most 10 seconds. A timeout or load error lands in the catch and
                     // falls back to the bundled image.
-                    largeBitmap = (Bitmap) Glide.with(context).asBitmap().load(largeImageUrl).apply(requestOptions).submit().get(10L, TimeUnit.SECONDS);
+                    largeBitmap = Glide.with(context).asBitmap().load(largeImageUrl).apply(requestOptions).submit().get(10L, TimeUnit.SECONDS);
                     if (largeBitmap != null) {
                         largeBitmap.getWidth();
                         largeBitmap.getHeight();
@@ -155,7 +155,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                     RequestOptions bigRequestOptions = new RequestOptions().timeout(10000).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_launcher_a).fallback(R.drawable.ic_launcher_a);
 
                     try {
-                        bigBitmap = (Bitmap) Glide.with(context).asBitmap().load(bigImageUrl).apply(bigRequestOptions).submit().get(10L, TimeUnit.SECONDS);
+                        bigBitmap = Glide.with(context).asBitmap().load(bigImageUrl).apply(bigRequestOptions).submit().get(10L, TimeUnit.SECONDS);
                         if (bigBitmap != null) {
                             bigBitmap.getWidth();
                             bigBitmap.getHeight();
@@ -170,11 +170,6 @@ public class TestNotificationActivity extends AppCompatActivity {
                     // only if the bundled one failed to decode.
                     bigBitmap = defaultBitmap == null ? largeBitmap : defaultBitmap;
                 }
-
-                StringBuilder sizeText = new StringBuilder();
-                sizeText.append(bigBitmap.getWidth());
-                sizeText.append("x");
-                sizeText.append(bigBitmap.getHeight());
             } else {
                 bigBitmap = null;
             }
@@ -286,7 +281,7 @@ public class TestNotificationActivity extends AppCompatActivity {
         data.put("book", "João");
         data.put("chapter", "3");
         data.put("verse", "16");
-        this.showCustomImageNotification(this, "https://media.istockphoto.com/id/470722012/pt/foto/christian-mulher-sentada-no-silhueta-de-ora%C3%A7%C3%A3o.jpg?s=612x612&w=0&k=20&c=jSz-GQKlslWxlU9U47TIeMVeR1UjcC3TjlhIFxZdzaw=", (String)null, false, data);
+        this.showCustomImageNotification(this, "https://media.istockphoto.com/id/470722012/pt/foto/christian-mulher-sentada-no-silhueta-de-ora%C3%A7%C3%A3o.jpg?s=612x612&w=0&k=20&c=jSz-GQKlslWxlU9U47TIeMVeR1UjcC3TjlhIFxZdzaw=", null, false, data);
     }
 
     private void showPsalmNotification() {
@@ -309,8 +304,8 @@ public class TestNotificationActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_test_notification);
         this.createNotificationChannel();
         this.requestNotificationPermission();
-        Button btnDailyVerse = (Button)this.findViewById(R.id.btn_daily_verse);
-        Button btnPsalm = (Button)this.findViewById(R.id.btn_psalm);
+        Button btnDailyVerse = this.findViewById(R.id.btn_daily_verse);
+        Button btnPsalm = this.findViewById(R.id.btn_psalm);
         btnDailyVerse.setOnClickListener((view) -> {
             this.onDailyVerseClick(view);
         });

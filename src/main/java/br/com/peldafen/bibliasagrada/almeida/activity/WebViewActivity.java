@@ -33,12 +33,6 @@ public class WebViewActivity extends BaseActivity {
     private String pageTitle;
     private boolean useOverviewMode = true;
     /**
-     * Static helper that lets the anonymous client below close the dialog.
-     */
-    static void dismissDialogFor(WebViewActivity activity) {
-        activity.dismissDialog();
-    }
-    /**
      * Clearing the field after dismissing makes later page-finished calls do nothing.
      */
     private void dismissDialog() {
@@ -58,7 +52,6 @@ public class WebViewActivity extends BaseActivity {
         }
 
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int savedThemeColor = this.getSavedThemeColor();
         this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(savedThemeColor));
         // A missing title becomes empty so the title helper always gets a non-null string.
@@ -75,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
         } else {
             this.progressDialog = (new DialogFactory.Builder()).setContext(this).setMessage(this.getString(R.string.loading_page)).setCancelable(true).create();
             this.progressDialog.show();
-            WebView webView = (WebView)this.findViewById(R.id.webview);
+            WebView webView = this.findViewById(R.id.webview);
             webView.getSettings().setUserAgentString(USER_AGENT_SETTINGS);
             webView.getSettings().setSupportMultipleWindows(true);
             webView.setWebViewClient(new WebViewClient());
@@ -93,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    WebViewActivity.dismissDialogFor(WebViewActivity.this);
+                    dismissDialog();
                 }
             });
         }

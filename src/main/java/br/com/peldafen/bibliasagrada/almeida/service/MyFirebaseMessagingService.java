@@ -30,7 +30,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Routes each data message by its "type" field. "1image" and "2images" go to a background worker,
@@ -45,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private Bitmap loadBitmap(Context context, String url) {
         try {
-            return (Bitmap) Glide.with(context).asBitmap().load(url).submit().get();
+            return Glide.with(context).asBitmap().load(url).submit().get();
         } catch (Exception e) {
             return null;
         }
@@ -57,26 +56,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * image1/image2 are written again with the same value, and image2 is still copied for "1image"
      * when present.
      */
-    private void enqueueImageNotification(Map map, boolean twoImages) {
+    private void enqueueImageNotification(Map<String, String> map, boolean twoImages) {
         try {
             Data.Builder builder = new Data.Builder();
             builder.putString("type", twoImages ? "2images" : "1image");
-            builder.putString("title", (String) map.get("title"));
-            builder.putString("text", (String) map.get("text"));
-            builder.putString("image1", (String) map.get("image1"));
+            builder.putString("title", map.get("title"));
+            builder.putString("text", map.get("text"));
+            builder.putString("image1", map.get("image1"));
             if (twoImages) {
-                builder.putString("image2", (String) map.get("image2"));
+                builder.putString("image2", map.get("image2"));
             }
-            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                if (!((String) entry.getKey()).startsWith("image-") && !((String) entry.getKey()).equals("type") && !((String) entry.getKey()).equals("title") && !((String) entry.getKey()).equals("text")) {
-                    builder.putString((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (!entry.getKey().startsWith("image-") && !entry.getKey().equals("type") && !entry.getKey().equals("title") && !entry.getKey().equals("text")) {
+                    builder.putString(entry.getKey(), entry.getValue());
                 }
             }
             // Runs expedited when quota allows; out of quota it runs as ordinary work instead of
             // failing.
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(CustomNotificationWorker.class).setInputData(builder.build()).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).build();
-            // Any exception, including a non-string value failing a cast, is swallowed and the
-            // message produces no notification.
+            // Any exception is swallowed and the message produces no notification.
             WorkManager.getInstance(getApplicationContext()).enqueue(request);
         } catch (Exception e) {
         }
@@ -107,14 +105,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showTextNotification(Map map) {
+    private void showTextNotification(Map<String, String> map) {
         try {
             // On API 33+ nothing is posted unless the runtime notification permission is granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            String title = (String) map.get("title");
-            String text = (String) map.get("text");
+            String title = map.get("title");
+            String text = map.get("text");
             // A missing title or text becomes an empty string.
             if (title == null) {
                 title = "";
@@ -124,13 +122,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             createCustomChannel(getApplicationContext());
             Intent intent = new Intent(this, PrivacyPolicyActivity.class);
-            // Every non-null pair becomes a string extra. A non-string value throws inside the
-            // outer try, and then no notification is shown.
-            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            // Every non-null pair becomes a string extra.
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry != null) {
                     if (entry.getKey() != null) {
                         if (entry.getValue() != null) {
-                            intent.putExtra((String) entry.getKey(), (String) entry.getValue());
+                            intent.putExtra(entry.getKey(), entry.getValue());
                         }
                     }
                 }
@@ -139,8 +136,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The current time is used as both the request code and the notification id. Each text
             // notification therefore gets its own PendingIntent and id instead of replacing
             // earlier ones. The int cast keeps only the low 32 bits.
-            PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setSmallIcon(R.drawable.small_icon).setContentTitle(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(activity).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setSmallIcon(R.drawable.small_icon).setContentTitle(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
             try {
                 NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -160,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * with the same target means all calls share one PendingIntent, because extras are ignored
      * when PendingIntents are matched.
      */
-    private void showNotification(RemoteMessage.Notification notification, Map map) {
+    private void showNotification(RemoteMessage.Notification notification, Map<String, String> map) {
         String imageUrl;
         String verse;
         String chapter;
@@ -168,16 +165,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String activityName;
         String book;
         String packageName;
-        NotificationManager notificationManager;
         // A null map leaves every extra null.
         if (map != null) {
-            activityName = (String) map.get("activity");
-            book = (String) map.get("book");
-            chapter = (String) map.get("chapter");
-            verse = (String) map.get("verse");
-            url = (String) map.get("url");
-            packageName = (String) map.get("package");
-            imageUrl = (String) map.get("image-url");
+            activityName = map.get("activity");
+            book = map.get("book");
+            chapter = map.get("chapter");
+            verse = map.get("verse");
+            url = map.get("url");
+            packageName = map.get("package");
+            imageUrl = map.get("image-url");
         } else {
             imageUrl = null;
             verse = null;
@@ -197,21 +193,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("package", packageName);
             intent.putExtra("image-url", imageUrl);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent activity;
+            PendingIntent pendingIntent;
             try {
-                activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } catch (Exception e) {
                 // Sem FLAG_IMMUTABLE quando a combinação de flags não é aceita
-                activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             String title = notification.getTitle();
             String body = notification.getBody();
-            try {
-                getResources().getIdentifier("icon", "drawable", getPackageName());
-            } catch (Exception e) {
-                int icon = getApplicationInfo().icon;
-            }
-            if (activity == null) {
+            if (pendingIntent == null) {
                 return;
             }
             int identifier = R.drawable.small_icon;
@@ -221,20 +212,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 identifier = getResources().getIdentifier("small_icon", "drawable", getPackageName());
             } catch (Exception e) {
             }
-            int sdkInt = Build.VERSION.SDK_INT;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id").setContentTitle(title).setContentText(body).setAutoCancel(true);
             Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder withIntent = builder.setSound(defaultUri).setContentIntent(activity);
-            withIntent.setContentInfo(title).setSmallIcon(identifier);
+            builder.setSound(defaultUri).setContentIntent(pendingIntent);
+            builder.setContentInfo(title).setSmallIcon(identifier);
             // The bitmap is fetched inline before posting and may be null.
             if (imageUrl != null) {
-                withIntent.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadBitmap(getBaseContext(), imageUrl)));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadBitmap(getBaseContext(), imageUrl)));
             }
-            NotificationManager systemManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Same channel id as createCustomChannel. Once a channel exists, recreating it here
             // does not change its importance.
-            if (sdkInt >= Build.VERSION_CODES.O) {
-                notificationManager = systemManager;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationSetup.prepare();
                 NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("channel description");
@@ -244,10 +233,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
                 notificationManager.createNotificationChannel(channel);
-            } else {
-                notificationManager = systemManager;
             }
-            notificationManager.notify(0, withIntent.build());
+            notificationManager.notify(0, builder.build());
         } catch (Exception e) {
         }
     }
@@ -258,9 +245,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // are shown only when the notification and both its title and body are non-null.
         super.onMessageReceived(remoteMessage);
         try {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             if (data != null) {
-                String type = (String) data.get("type");
+                String type = data.get("type");
                 if ("1image".equals(type)) {
                     enqueueImageNotification(data, false);
                     return;

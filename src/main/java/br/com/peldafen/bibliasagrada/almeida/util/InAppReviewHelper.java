@@ -35,21 +35,6 @@ public abstract class InAppReviewHelper {
      */
     private static volatile boolean reviewInProgress = false;
 
-    /**
-     * Package-visible wrappers used by the anonymous listeners in launchReviewFlow.
-     */
-    static void setReviewInProgress(boolean value) {
-        reviewInProgress = value;
-    }
-
-    static boolean isActivityValid(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    static void markReviewCompleted(SharedPreferences prefs) {
-        saveReviewCompleted(prefs);
-    }
-
     private static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
@@ -117,8 +102,8 @@ public abstract class InAppReviewHelper {
                 @Override
                 public void onComplete(Task<ReviewInfo> task) {
                     final Activity currentActivity = activityRef.get();
-                    if (!isActivityValid(currentActivity)) {
-                        setReviewInProgress(false);
+                    if (!isActivityAlive(currentActivity)) {
+                        reviewInProgress = false;
                         return;
                     }
 
@@ -130,20 +115,20 @@ public abstract class InAppReviewHelper {
                             public void onComplete(Task<Void> t) {
                                 // Cleared before the activity check so a destroyed activity cannot
                                 // leave the flag stuck.
-                                setReviewInProgress(false);
+                                reviewInProgress = false;
                                 final Activity latestActivity = activityRef.get();
-                                if (!isActivityValid(latestActivity)) return;
+                                if (!isActivityAlive(latestActivity)) return;
                                 if (t.isSuccessful()) {
                                     // Stored only when the flow task succeeds and the activity is
                                     // still valid. Any other outcome lets a later call retry.
-                                    markReviewCompleted(prefs);
+                                    saveReviewCompleted(prefs);
                                 } else {
                                     Objects.toString(t.getException());
                                 }
                             }
                         });
                     } else {
-                        setReviewInProgress(false);
+                        reviewInProgress = false;
                         Objects.toString(task.getException());
                     }
                 }
