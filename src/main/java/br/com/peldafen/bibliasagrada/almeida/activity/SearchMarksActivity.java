@@ -94,11 +94,11 @@ public class SearchMarksActivity extends BaseActivity {
                 ? getBibleRepository().getAlternateBookNames()
                 : getBibleRepository().getBookNames();
 
-        BookSpinnerAdapter arrChapter = new BookSpinnerAdapter(
+        BookSpinnerAdapter arrBook = new BookSpinnerAdapter(
                 this,
                 R.layout.item_spinner_book,
                 bookArray, screenMode);
-        bookSpinner.setAdapter(arrChapter);
+        bookSpinner.setAdapter(arrBook);
         // Below API 29 the spinners are tinted with MULTIPLY; from 29 on they keep their default
         // background.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -107,7 +107,7 @@ public class SearchMarksActivity extends BaseActivity {
 
         // Spinner Book  Spinner - Livros
         chapterSpinner = findViewById(R.id.spinner_chapters); // Coloquei o spinner de chapters, mas está oculto
-        ArrayAdapter<String> arrBook;
+        ArrayAdapter<String> arrChapter;
 
         String[] bookListArray; // Lista de livros da Bíblia
         if (BookListHelper.hasAlternateBooks(this)) {
@@ -116,7 +116,7 @@ public class SearchMarksActivity extends BaseActivity {
             bookListArray = getBibleRepository().getBookNames();
         }
 
-        arrBook = new ArrayAdapter<String>(this, R.layout.spinner_item_layout, bookListArray) {
+        arrChapter = new ArrayAdapter<String>(this, R.layout.spinner_item_layout, bookListArray) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
@@ -147,13 +147,13 @@ public class SearchMarksActivity extends BaseActivity {
                 return view;
             }
         };
-        arrBook.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        arrChapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             chapterSpinner.getBackground().setColorFilter(cor, PorterDuff.Mode.MULTIPLY);
         }
 
-        chapterSpinner.setAdapter(arrBook);
+        chapterSpinner.setAdapter(arrChapter);
         chapterSpinner.setVisibility(View.GONE);
         chapterSpinner.setEnabled(false);
         chapterSpinner.setOnItemSelectedListener(new NoOpItemSelectedListener());

@@ -277,11 +277,11 @@ public class PaintMainActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         if (isAlive()) {
                             try {
-                                Intent targetActivity = new Intent(getApplicationContext(), PaintActivity.class);
+                                Intent intent = new Intent(getApplicationContext(), PaintActivity.class);
                                 // The modulo keeps the index inside the array even if the grid
                                 // reports more positions than there are images.
-                                targetActivity.putExtra("url-image", images[position % images.length]);
-                                startActivityWithInterstitial(PaintActivity.class, getInterstitialStep(), targetActivity);
+                                intent.putExtra("url-image", images[position % images.length]);
+                                startActivityWithInterstitial(PaintActivity.class, getInterstitialStep(), intent);
                                 overridePendingTransition(2130772003, 2130772004);
                             } catch (Exception e) {
                                 e.printStackTrace();
