@@ -146,8 +146,6 @@ public class TestNotificationActivity extends AppCompatActivity {
                 return;
             }
 
-            largeBitmap.getWidth();
-            largeBitmap.getHeight();
             // The second image is fetched only in two-image mode. If its download fails it falls
             // back to the first image, not the bundled one.
             if (useTwoImages) {

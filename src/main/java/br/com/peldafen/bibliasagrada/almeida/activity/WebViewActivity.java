@@ -119,8 +119,6 @@ public class WebViewActivity extends BaseActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Shares the page URL, not the page contents.
         if (item.getItemId() == R.id.action_share) {
-            this.getString(R.string.share_chooser_title);
-            this.getString(R.string.share_text_intro);
             String subjectContent = this.getString(R.string.share_subject);
             ShareHelper.shareWithoutFacebook(this, this.getAppInfo(), this.pageUrl, subjectContent);
             return true;

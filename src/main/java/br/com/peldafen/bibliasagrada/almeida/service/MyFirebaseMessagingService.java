@@ -228,7 +228,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("channel description");
                 channel.setShowBadge(true);
-                channel.canShowBadge();
                 channel.enableLights(true);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});

@@ -138,8 +138,6 @@ public class CustomNotificationWorker extends Worker {
                     .submit()
                     .get(3, TimeUnit.SECONDS);
             if (bitmap != null) {
-                bitmap.getWidth();
-                bitmap.getHeight();
                 return bitmap;
             }
         } catch (Exception ignored) {}
